@@ -30,7 +30,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.Oou3007
+import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -119,7 +119,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     /**
      * 打开相册按钮*/
-    private var photoViewButton: ImageButton? = null
+    var photoViewButton: ImageButton? = null
     /**
      * 画面预览*/
     private var viewFinder: PreviewView? = null
@@ -181,7 +181,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
         val fileName = System.currentTimeMillis().toString() + ByteArrayStrings.decode(byteArrayOf(), byteArrayOf())
         val file = File(folderPath, fileName)
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file).build()
-        imageCapture.takePicture(outputOptions,ContextCompat.getMainExecutor(this), PhotoCaptureCallback(file,this))
+        imageCapture.takePicture(outputOptions,ContextCompat.getMainExecutor(this), ImageSaveCallback(file, this))
     }
 
     /**
@@ -425,13 +425,13 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val list = PhotoListProvider.getPhotoList(Oou3007.`〇8〇0`())
+        val list = PhotoListProvider.getPhotoList(PathUtils.getExternalDcimPath())
         if(!list.isEmpty()){
             Glide.with(this).load(list.get(list.size-1)).apply(
-                RequestOptions.`o080〇8O0o`()).into(photoViewButton!!)
+                RequestOptions.circleCropTransform()).into(photoViewButton!!)
         }else{
             Glide.with(this).load(R.drawable.camera_ic_photo).apply(
-                RequestOptions.`o080〇8O0o`()).into(photoViewButton!!)
+                RequestOptions.circleCropTransform()).into(photoViewButton!!)
         }
     }
 }

@@ -46,7 +46,7 @@ class ImageSaveCallback(private val file: File, private val activity: CameraMagn
         Glide
             .with(activity)
             .load(uri)
-            .apply(RequestOptions.`o080〇8O0o`())
+            .apply(RequestOptions.circleCropTransform())
             .into(activity.photoViewButton!!)
     }
 }

@@ -14,6 +14,7 @@ class WallpaperTips {
     }
 
     private fun onShown(context: Context) {
+        showFingerTipsDialog(context)
     }
 
 }
