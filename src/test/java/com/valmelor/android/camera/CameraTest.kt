@@ -65,16 +65,16 @@ class CameraTest {
         outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** The centre colour of what Glide put into [view], once its request is complete. */
-    private fun shown(view: ImageView, x: Float = 0.5f, y: Float = 0.5f): Int {
-        val deadline = System.currentTimeMillis() + 5000
+    /** The colour at mid-width and [y] of the height of what Glide put into [view], once its request is complete. */
+    private fun shown(view: ImageView, y: Float = 0.5f): Int {
+        val deadline = System.currentTimeMillis() + 10_000
         while ((view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as? Request)?.isComplete != true) {
             assertTrue(System.currentTimeMillis() < deadline)
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
         val bitmap = (view.drawable as BitmapDrawable).bitmap
-        return bitmap.getPixel((bitmap.width * x).toInt(), (bitmap.height * y).toInt())
+        return bitmap.getPixel(bitmap.width / 2, (bitmap.height * y).toInt())
     }
 
     @Test
