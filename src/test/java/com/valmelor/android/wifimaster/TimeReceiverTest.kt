@@ -9,7 +9,6 @@ import com.tencent.mmkv.MMKV
 import com.valmelor.android.wifimaster.live.TimeReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
