@@ -77,6 +77,8 @@ class AlbumActivity : AppCompatActivity() {
 
         imagePaths = PhotoListProvider.listImagePaths(mediaDir)
         if (imagePaths.isNotEmpty()) {
+            // Photos may have been deleted elsewhere while the screen was away
+            currentIndex = minOf(currentIndex, imagePaths.size - 1)
             Glide.with(this)
                 .load(imagePaths[currentIndex])
                 .into(imageView!!)

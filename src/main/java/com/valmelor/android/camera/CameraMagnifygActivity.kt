@@ -108,6 +108,11 @@ class CameraMagnifygActivity : AppCompatActivity() {
         {
             processImage(image)
         }
+        else
+        {
+            // 不处理的帧也要关闭，否则分析不会收到下一帧
+            image.close()
+        }
     }
     /**
      * 图片顺时针旋转角度*/

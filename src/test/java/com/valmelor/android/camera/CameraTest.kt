@@ -217,6 +217,18 @@ class CameraTest {
     }
 
     @Test
+    fun albumResumesAtLastPhotoLeftAfterDeletionsElsewhere() {
+        photo("1000", Color.RED)
+        val newest = photo("2000", Color.BLUE)
+        val controller = Robolectric.buildActivity(AlbumActivity::class.java).setup()
+        fling(controller.get(), 300f, 10f)
+        controller.pause().stop()
+        newest.delete()
+        controller.restart().start().resume()
+        assertEquals(Color.RED, shown(controller.get().findViewById(R.id.imageView)))
+    }
+
+    @Test
     fun albumWithoutPhotosCloses() {
         assertTrue(Robolectric.buildActivity(AlbumActivity::class.java).setup().get().isFinishing)
     }
