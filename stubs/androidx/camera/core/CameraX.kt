@@ -5,7 +5,6 @@ package androidx.camera.core
 
 import android.graphics.Bitmap
 import android.media.Image
-import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -90,7 +89,7 @@ class ImageCapture private constructor(val flashMode: Int) : UseCase() {
         }
     }
 
-    class OutputFileResults(val savedUri: Uri?)
+    class OutputFileResults
 
     interface OnImageSavedCallback {
         fun onImageSaved(output: OutputFileResults)
@@ -102,7 +101,7 @@ class ImageCapture private constructor(val flashMode: Int) : UseCase() {
             FileOutputStream(options.file).use {
                 Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
             }
-            executor.execute { callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file))) }
+            executor.execute { callback.onImageSaved(OutputFileResults()) }
         } catch (e: IOException) {
             executor.execute { callback.onError(ImageCaptureException(e.message, e)) }
         }
