@@ -137,7 +137,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
     private var analyzing = false
     /**
      * 闪光灯模式*/
-    private var flashMode = 2
+    private var flashMode = ImageCapture.FLASH_MODE_OFF
 
     /**
      * 镜头切换*/
@@ -191,8 +191,8 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     /**
      * 绑定 CameraX 相机到生命周期*/
-    private fun bindCameraUseCases(cameraProviderFuture: ListenableFuture<*>) {
-        val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+    private fun bindCameraUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
+        val cameraProvider = cameraProviderFuture.get()
         // Preview
         val preview = Preview.Builder().build()
         preview.setSurfaceProvider(viewFinder?.surfaceProvider)
@@ -394,7 +394,6 @@ class CameraMagnifygActivity : AppCompatActivity() {
     /**
      * 设置屏幕亮度*/
     private fun setScreenBrightness(brightness: Float) {
-        val window = window
         val layoutParams = window.attributes
         layoutParams.screenBrightness = brightness
         window.attributes = layoutParams
