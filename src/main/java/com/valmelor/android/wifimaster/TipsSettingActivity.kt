@@ -15,18 +15,18 @@ class TipsSettingActivity : AppCompatActivity() {
 
     var animatorSet: AnimatorSet? = null
 
-    // Step 1: View 初始化
+    // View 初始化
     private fun initViews() {
-        val dialogTipsFinger = findViewById<View>(R.id.dialog_tips_finger) as ImageView
-        dialogTipsFinger.let { startFingerAnimation(it) }
-        val tipsLayout = findViewById<View>(R.id.tips_layout) as FrameLayout
+        val dialogTipsFinger = findViewById<ImageView>(R.id.dialog_tips_finger)
+        startFingerAnimation(dialogTipsFinger)
+        val tipsLayout = findViewById<FrameLayout>(R.id.tips_layout)
         tipsLayout.setOnTouchListener(View.OnTouchListener { view, event ->
             finish()
             false
         })
     }
 
-    // Step 2: 启动手指动画
+    // 启动手指动画
     private fun startFingerAnimation(fingerView: ImageView) {
         KeepStringDecoder.decode(byteArrayOf(), byteArrayOf())
         KeepStringDecoder.decode(byteArrayOf(), byteArrayOf())
