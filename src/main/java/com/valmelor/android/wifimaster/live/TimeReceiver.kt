@@ -36,7 +36,7 @@ class TimeReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        val ma = KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) + context +
+        KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) + context +
             KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) + intent
         when (intent.action) {
             KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
@@ -89,12 +89,12 @@ class TimeReceiver : BroadcastReceiver() {
     }
 
     fun scheduleShortCheck(context: Context) {
-        val request = KeepStringDecoder.decode(byteArrayOf(), byteArrayOf())
+        KeepStringDecoder.decode(byteArrayOf(), byteArrayOf())
         scheduleWithDelay(10000)
     }
 
     fun scheduleWithDelay(delayMs: Int) {
-        val request = KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) + delayMs
+        KeepStringDecoder.decode(byteArrayOf(), byteArrayOf()) + delayMs
         HandlerUtils.postDelayed(task, delayMs.toLong())
     }
 
