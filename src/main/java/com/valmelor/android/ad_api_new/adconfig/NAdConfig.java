@@ -83,8 +83,8 @@ public class NAdConfig {
     }
 
     public enum AdMode {
-        TOPON(),
-        GM(),
-        ALL();
+        TOPON,
+        GM,
+        ALL
     }
 }

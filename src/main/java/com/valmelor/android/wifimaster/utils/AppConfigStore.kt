@@ -15,7 +15,7 @@ object AppConfigStore {
     fun applyConfig(bean: ConfigBean?) {
         val payload = bean?.config ?: return
         keepAlive = payload.keepalive
-        dialogEnabled = bean.config.dialog
+        dialogEnabled = payload.dialog
         if (!TextUtils.isEmpty(payload.ad_lock)) {
             adLock = payload.ad_lock
         }

@@ -46,8 +46,8 @@ class FingerTipsDialog : Dialog {
         setContentView(view)
         val width = DisplayUtils.getScreenWidth(context)
         val height = DisplayUtils.getScreenHeight(context)
-        val layoutParams = view.findViewById<FrameLayout>(R.id.dialog_finger_layout)
-        layoutParams.layoutParams = FrameLayout.LayoutParams(width, height)
+        val fingerLayout = view.findViewById<FrameLayout>(R.id.dialog_finger_layout)
+        fingerLayout.layoutParams = FrameLayout.LayoutParams(width, height)
 
         view.findViewById<TextView>(R.id.to_commit).setOnClickListener {
             onCommitClick(it)
